@@ -95,7 +95,7 @@ private void toastNOP(int nop){
 	
 	// Cancels the previous toast so quick presses do not stack messages.
 	if(toastPress !=null)toastPress.cancel();
-	toastPress = Toast.makeText(this,getString(R.string.pressesLeftPart2)+" " +(5-nop) + " " +getString(R.string.pressesLeftPart1), Toast.LENGTH_SHORT);
+	toastPress = Toast.makeText(this,getString(R.string.pressesLeftPart2)+" " +(6-nop) + " " +getString(R.string.pressesLeftPart1), Toast.LENGTH_SHORT);
 	
 	toastPress.show();
 }
