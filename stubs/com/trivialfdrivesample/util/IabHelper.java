@@ -5,6 +5,8 @@ package com.trivialfdrivesample.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -42,12 +44,18 @@ public class IabHelper {
 		listener.onQueryInventoryFinished(new IabResult(IabResult.OK, "Inventory refresh successful."), inventory);
 	}
 
-	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
-			OnIabPurchaseFinishedListener listener, String extraData) {
-		if (boughtByTest.contains(sku))
-			listener.onIabPurchaseFinished(new IabResult(IabResult.OK, "Success"), new Purchase(sku));
-		else
-			listener.onIabPurchaseFinished(new IabResult(IabResult.USER_CANCELED, "Not paid"), null);
+	/** The store answers later on the main looper, as the real flow does. */
+	public void launchPurchaseFlow(Activity act, final String sku, int requestCode,
+			final OnIabPurchaseFinishedListener listener, String extraData) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (boughtByTest.contains(sku))
+					listener.onIabPurchaseFinished(new IabResult(IabResult.OK, "Success"), new Purchase(sku));
+				else
+					listener.onIabPurchaseFinished(new IabResult(IabResult.USER_CANCELED, "Not paid"), null);
+			}
+		});
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
