@@ -54,11 +54,4 @@ public class BackgroundLocationService extends Service implements GooglePlayServ
 	public void onConnectionFailed(ConnectionResult result) {
 		Log.d(TAG, "Failed to connect");
 	}
-
-	@Override
-	public void onDestroy() {
-		if (mLocationClient != null)
-			mLocationClient.disconnect();
-		super.onDestroy();
-	}
 }
