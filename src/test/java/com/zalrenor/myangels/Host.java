@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -67,6 +68,12 @@ final class Host {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return activity;
+	}
+
+	/** The last hit that the analytics stand-in logged. */
+	static String lastHit() {
+		List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("EasyTracker");
+		return hits.get(hits.size() - 1).msg;
 	}
 
 	static Address address(String street, String city) {

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,9 +183,9 @@ public class MainActivityTest {
 			assertEquals(30, prefs().getInt("tbs", 0));
 			assertEquals(app.getString(R.string.tbsMustbe), ShadowToast.getTextOfLatestToast());
 		}
-		ShadowLog.LogItem hit = ShadowLog.getLogsForTag("EasyTracker").get(ShadowLog.getLogsForTag("EasyTracker").size() - 1);
-		assertTrue(hit.msg, hit.msg.contains("action=ChangedSmsTime") && hit.msg.contains("category=actions")
-				&& hit.msg.contains("label=30"));
+		String hit = Host.lastHit();
+		assertTrue(hit, hit.contains("action=ChangedSmsTime") && hit.contains("category=actions")
+				&& hit.contains("label=30"));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,7 +30,7 @@ public class SmsTest {
 		Sms.send("0501", TEXT, app);
 		assertEquals(Arrays.asList("0501: TAG1," + TEXT.substring(0, 50), "0501: TAG2," + TEXT.substring(50, 100),
 				"0501: TAG3," + TEXT.substring(100, 150), "0501: TAG4," + TEXT.substring(150)), Host.sent);
-		String hit = ShadowLog.getLogsForTag("EasyTracker").get(ShadowLog.getLogsForTag("EasyTracker").size() - 1).msg;
+		String hit = Host.lastHit();
 		assertTrue(hit, hit.contains("action=null_catch"));
 	}
 
