@@ -85,10 +85,9 @@ public void onStart(Intent intent, int startId) {
 		sp.edit().putInt("nop", 0).commit();
 		sp.edit().putLong("ltp", 0).commit();
 	}}
+	}
 		BugSenseHandler.flush(getApplicationContext());
 		BugSenseHandler.closeSession(getApplicationContext());
-	
-	}
 }
 public static Toast toastPress;
 private void toastNOP(int nop){

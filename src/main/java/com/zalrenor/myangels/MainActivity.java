@@ -723,6 +723,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     name = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
                 }
+                cur.close();
 
                 if (!ServiceDataSource.isAnAngel(id)) {
                     if (number.equals("-1")) {

@@ -184,5 +184,11 @@ public class AngelChainTest {
 		assertEquals(31.75, LocationReceiver.lat, 0);
 		assertEquals(35.25, LocationReceiver.alt, 0);
 		assertEquals("12,Main St,Springfield", LocationReceiver.address);
+
+		// An update that carries no location, such as one on availability alone, keeps the last fix.
+		app.sendBroadcast(new Intent(app, LocationReceiver.class).putExtra("available", false));
+		ShadowLooper.idleMainLooper();
+		assertEquals(31.75, LocationReceiver.lat, 0);
+		assertEquals("12,Main St,Springfield", LocationReceiver.address);
 	}
 }
