@@ -30,10 +30,10 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.trivialfdrivesample.util.IabHelper;
-import com.trivialfdrivesample.util.IabResult;
-import com.trivialfdrivesample.util.Inventory;
-import com.trivialfdrivesample.util.Purchase;
+import com.example.android.trivialdrivesample.util.IabHelper;
+import com.example.android.trivialdrivesample.util.IabResult;
+import com.example.android.trivialdrivesample.util.Inventory;
+import com.example.android.trivialdrivesample.util.Purchase;
 
 import java.util.List;
 import java.util.Locale;

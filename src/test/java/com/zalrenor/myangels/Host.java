@@ -17,7 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
-import com.trivialfdrivesample.util.IabHelper;
+import com.example.android.trivialdrivesample.util.IabHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.trivialfdrivesample.util.IabHelper;
+import com.example.android.trivialdrivesample.util.IabHelper;
 
 import org.junit.Before;
 import org.junit.Test;

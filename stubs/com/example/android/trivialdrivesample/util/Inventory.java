@@ -1,5 +1,5 @@
 // Stand-in for the in-app billing helper's inventory, part of a store service that is not rebuilt here.
-package com.trivialfdrivesample.util;
+package com.example.android.trivialdrivesample.util;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,5 @@
 // Stand-in for the in-app billing helper's purchase, part of a store service that is not rebuilt here.
-package com.trivialfdrivesample.util;
+package com.example.android.trivialdrivesample.util;
 
 public class Purchase {
 	final String sku;

@@ -1,6 +1,6 @@
 // Stand-in for the in-app billing helper, a store service that is not rebuilt here. It answers unpaid:
 // the inventory holds no purchase and a purchase flow fails, unless a test has put the item in boughtByTest.
-package com.trivialfdrivesample.util;
+package com.example.android.trivialdrivesample.util;
 
 import android.app.Activity;
 import android.content.Context;

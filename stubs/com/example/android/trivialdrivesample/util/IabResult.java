@@ -1,5 +1,5 @@
 // Stand-in for the in-app billing helper's result, part of a store service that is not rebuilt here.
-package com.trivialfdrivesample.util;
+package com.example.android.trivialdrivesample.util;
 
 public class IabResult {
 	static final int OK = 0;
