@@ -54,7 +54,7 @@ public class AngelAlarmReciver extends BroadcastReceiver {
 	
 	public void sendAngelsSms(int every){
 		
-		double alt = LocationHelper.alt;
+		double lon = LocationHelper.lon;
 		double lat = LocationHelper.lat;
 		
 		String sendText = sp.getString("sms", "Message ");
@@ -65,13 +65,13 @@ public class AngelAlarmReciver extends BroadcastReceiver {
 		for(int i = 0;i<angels.size();i++){
 			// Both coordinates at -1 means no fix has arrived yet. The contact's name plus the
 			// text is sent instead of a location.
-			if(alt ==-1&&lat== -1){
+			if(lon ==-1&&lat== -1){
 				
 				Sms.send(angels.get(i).number, angels.get(i).name+" "+sendText,context);
 				
 			}else{
 				
-				Sms.sendAndLocation(angels.get(i).number, sendText, alt, lat,LocationHelper.address);
+				Sms.sendAndLocation(angels.get(i).number, sendText, lon, lat,LocationHelper.address);
 				
 			}
 		}

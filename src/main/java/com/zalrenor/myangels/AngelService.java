@@ -112,13 +112,13 @@ public void sendSmsAndLocation(int every){
 
 public void sendAngelsSms(int every,List<ContactHolder> angels){
 	Toast.makeText(getApplicationContext(), getApplication().getString(R.string.sendingsmstoangels), Toast.LENGTH_LONG).show();
-	// The client connects asynchronously. lat and alt read below hold any earlier fix, or -1 if
+	// The client connects asynchronously. lat and lon read below hold any earlier fix, or -1 if
 	// none yet.
 	new LocationHelper(getApplicationContext(),every);
 	// Set before sending so further presses are ignored. AngelAlarmReciver continues only while
 	// this is true.
 	sp.edit().putBoolean(run, true).commit();
-	double alt = LocationHelper.alt;
+	double lon = LocationHelper.lon;
 	double lat = LocationHelper.lat;
 	
 	String sendText = sp.getString("sms", "Message ");
@@ -126,12 +126,12 @@ public void sendAngelsSms(int every,List<ContactHolder> angels){
 	// Send Text messages
 	Log.d("WidgetService", "Sending texts every "+String.valueOf( every));
 	for(int i = 0;i<angels.size();i++){
-		if(alt ==-1&&lat== -1){
+		if(lon ==-1&&lat== -1){
 			
 			Sms.send(angels.get(i).number, angels.get(i).name+" "+sendText,this);
 		}else{
 			
-			Sms.sendAndLocation(angels.get(i).number, sendText, alt, lat,LocationHelper.address);
+			Sms.sendAndLocation(angels.get(i).number, sendText, lon, lat,LocationHelper.address);
 		}
 	}
 	

@@ -32,11 +32,10 @@ public class LocationHelper implements 	GooglePlayServicesClient.ConnectionCallb
 	public static boolean sentRequest = false;
 	int interval;
 	/**
-	 * lat and alt both -1 mean no fix yet. Senders check both for this value. alt holds the
-	 * longitude.
+	 * lat and lon (latitude and longitude) both -1 mean no fix yet. Senders check both for this value.
 	 */
 	public static double lat = -1;
-	public static double alt = -1;
+	public static double lon = -1;
 	public static String address="";
 	public static String kthree = "akxmzrfC1yZMwfRlcB5qxTAqk/F3X1Ic53kzI1nKT6xRV6z/By4n3dpcr8";
 	
@@ -68,24 +67,24 @@ public class LocationHelper implements 	GooglePlayServicesClient.ConnectionCallb
 	@Override
 	public void onLocationChanged(Location location) {
 		lat = location.getLatitude();
-		alt = location.getLongitude();
+		lon = location.getLongitude();
 		// Geocoding runs on the callback's thread for every update.
-		address = getAddressByCord(lat,alt);
-		Log.d(TAG, "Loation has changed "+lat+" " +alt + " address: "+address);
+		address = getAddressByCord(lat,lon);
+		Log.d(TAG, "Loation has changed "+lat+" " +lon + " address: "+address);
 		
 	}
 	/**
-	 * Refreshes lat and alt but not address, so address can lag behind the coordinates.
+	 * Refreshes lat and lon but not address, so address can lag behind the coordinates.
 	 */
 	public Location getlastLocation(){
 		
 		Location l = mLocationClient.getLastLocation();
 		lat = l.getLatitude();
-		alt = l.getLongitude();
+		lon = l.getLongitude();
 		
 		
 	
-		Log.d(TAG, "last Loation "+lat+" " +alt + " address: "+address);
+		Log.d(TAG, "last Loation "+lat+" " +lon + " address: "+address);
 		return l;
 	}
 	
@@ -93,8 +92,8 @@ public class LocationHelper implements 	GooglePlayServicesClient.ConnectionCallb
 		
 		Location l = mLocationClient.getLastLocation();
 		lat = l.getLatitude();
-		alt = l.getLongitude();
-     	address = getAddressByCord(lat,alt);
+		lon = l.getLongitude();
+     	address = getAddressByCord(lat,lon);
 		return l;
 	}
 	public void disconnect(){
@@ -150,13 +149,13 @@ public class LocationHelper implements 	GooglePlayServicesClient.ConnectionCallb
 	 * "12,Main St,Springfield,State,Country". A missing feature name leaves a leading comma. No
 	 * result returns "Waiting for Location". An exception returns whatever was built, possibly "".
 	 */
-	public static String getAddressByCord(double lat, double longi) {
+	public static String getAddressByCord(double lat, double lon) {
 
 		String addressReal = "";
 		try {
 			Geocoder geo = new Geocoder(context, Locale.getDefault());
 			List<Address> addresses = geo.getFromLocation(lat,
-					longi, 1);
+					lon, 1);
 			if (addresses.isEmpty()) {
 					return "Waiting for Location";
 				

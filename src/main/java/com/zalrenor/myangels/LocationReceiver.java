@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 public class LocationReceiver extends BroadcastReceiver {
 	public static double lat;
-	public static double alt;
+	public static double lon;
 	public static String address;
 	
 	@Override
@@ -27,9 +27,9 @@ public class LocationReceiver extends BroadcastReceiver {
 		if (location == null) return;
 		Log.d("New Location Reciver", "location " + location.toString());
 		lat = location.getLatitude();
-		alt= location.getLongitude();
+		lon= location.getLongitude();
 		// The Geocoder lookup runs inside onReceive, on the receiver's thread.
-		address = getAddressByCord(lat,alt,context);
+		address = getAddressByCord(lat,lon,context);
 	}
 	
 
@@ -38,7 +38,7 @@ public class LocationReceiver extends BroadcastReceiver {
 	 * parts with commas, returns "Waiting for Location" on no result, and on an exception returns
 	 * the partial string.
 	 */
-	public static String getAddressByCord(double lat, double longi,Context context) {
+	public static String getAddressByCord(double lat, double lon,Context context) {
 
 		
 
@@ -46,7 +46,7 @@ public class LocationReceiver extends BroadcastReceiver {
 		try {
 			Geocoder geo = new Geocoder(context, Locale.getDefault());
 			List<Address> addresses = geo.getFromLocation(lat,
-					longi, 1);
+					lon, 1);
 			if (addresses.isEmpty()) {
 					return "Waiting for Location";
 				

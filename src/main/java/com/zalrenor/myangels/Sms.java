@@ -51,21 +51,21 @@ public class Sms {
 	}
 	
 	/**
-	 * A null place is shown as "N/A". alt fills the second coordinate in both the ll and q parts
-	 * of the link. Unlike send(), no analytics event is recorded.
+	 * A null place is shown as "N/A". Both the ll and q parts of the link read "lat,lon". Unlike
+	 * send(), no analytics event is recorded.
 	 */
-	public static void sendAndLocation(String phoneNumber, String message, double alt, double lat, String place) {
+	public static void sendAndLocation(String phoneNumber, String message, double lon, double lat, String place) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(message+ "\n At: ");
 		sb.append( place ==null? "N/A" : place);
 		sb.append("\n http://maps.google.com/maps?ll=");
 		sb.append(lat);
 		sb.append(",");
-		sb.append(alt);
+		sb.append(lon);
 		sb.append("&q=");
 		sb.append(lat);
 		sb.append(",");
-		sb.append(alt);
+		sb.append(lon);
 		Log.d("sms", "sb "+ sb.toString());
 		Log.d("sms", "phone " + phoneNumber);
 		Log.d("problem", String.valueOf(sb.length()) + " " + sb.toString());

@@ -162,7 +162,7 @@ public class AngelChainTest {
 		Host.Geo.addresses.add(Host.address("Main St", "Springfield"));
 		fix(32.5, 34.75);
 		assertEquals(32.5, LocationHelper.lat, 0);
-		assertEquals(34.75, LocationHelper.alt, 0);
+		assertEquals(34.75, LocationHelper.lon, 0);
 		assertEquals("12,Main St,Springfield", LocationHelper.address);
 
 		Host.sent.clear();
@@ -182,7 +182,7 @@ public class AngelChainTest {
 		ShadowLooper.idleMainLooper();
 		fix(31.75, 35.25);
 		assertEquals(31.75, LocationReceiver.lat, 0);
-		assertEquals(35.25, LocationReceiver.alt, 0);
+		assertEquals(35.25, LocationReceiver.lon, 0);
 		assertEquals("12,Main St,Springfield", LocationReceiver.address);
 
 		// An update that carries no location, such as one on availability alone, keeps the last fix.

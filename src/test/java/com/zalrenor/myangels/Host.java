@@ -57,7 +57,7 @@ final class Host {
 		// The app keeps its state in statics, which outlive one test in the same JVM.
 		MainActivity.mIsPremium = false;
 		IabHelper.boughtByTest.clear();
-		LocationHelper.lat = LocationHelper.alt = -1;
+		LocationHelper.lat = LocationHelper.lon = -1;
 		LocationHelper.address = "";
 		LocationHelper.ready = false;
 		ServiceDataSource.open(app);
