@@ -36,7 +36,7 @@ public class AngelAlarmReciver extends BroadcastReceiver {
 		// sendAngelsSms and runNextService use these fields, so they must be set before either is
 		// called.
 		this.context = context;
-		sp = context.getSharedPreferences(MainActivity.sharedPreferences,0);
+		sp = context.getSharedPreferences(MainActivity.sharedPreferences,Context.MODE_PRIVATE);
 		// "tbs" is stored in seconds (default 30). It is converted to ms at the call, so 30 gives
 		// 30000.
 		int timeBetweenSms = sp.getInt("tbs", 30);
@@ -89,7 +89,7 @@ public class AngelAlarmReciver extends BroadcastReceiver {
 	// and FLAG_UPDATE_CURRENT, a new alarm replaces the pending one, so only one alarm is queued.
 	intentAlarm.setAction("next");
 	intentAlarm.setData(Uri.parse("uri::sss"));
-	AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+	AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	alarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(context, 0,intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
 	
 	ComponentName receiver = new ComponentName(context, AngelAlarmReciver.class);

@@ -36,7 +36,7 @@ public IBinder onBind(Intent intent) {
 public void onStart(Intent intent, int startId) {
 	Log.d("WidgetService", "Recived Intent");
 	BugSenseHandler.initAndStartSession(getApplicationContext(), "YOUR_BUGSENSE_API_KEY");	
-	sp = getApplication().getSharedPreferences(MainActivity.sharedPreferences,0);
+	sp = getApplication().getSharedPreferences(MainActivity.sharedPreferences,MODE_PRIVATE);
 	// Stored in seconds, default 30, and converted here to ms: 30 becomes 30000.
 	int timeBetweenSms = sp.getInt("tbs", 30)*1000;
 	// Largest gap in ms between presses that still counts toward the sequence.

@@ -23,7 +23,7 @@ public class LocationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Expects the location under this extra key. An update that carries none keeps the last location.
-		Location location = (Location)intent.getParcelableExtra("com.google.android.location.LOCATION");
+		Location location = intent.getParcelableExtra("com.google.android.location.LOCATION");
 		if (location == null) return;
 		Log.d("New Location Reciver", "location " + location.toString());
 		lat = location.getLatitude();
