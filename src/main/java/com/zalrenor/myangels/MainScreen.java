@@ -99,14 +99,13 @@ public class MainScreen extends Fragment implements View.OnClickListener {
 
     private void showPopUp(View v){
 
-        final View vfinal = v;
         ContactHolder ch = (ContactHolder) v.getTag();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle("MyAngels")
                 .setMessage(getActivity().getString(R.string.areyousure) + ch.name + "?")
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        deleteAngel(vfinal);
+                        deleteAngel(v);
 
                         dialogInterface.dismiss();
 

@@ -88,8 +88,7 @@ public class ServiceDataSource {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			ContactHolder service = cursorToContact(cursor);
-			angels.add(service);
+			angels.add(cursorToContact(cursor));
 			cursor.moveToNext();
 		}
 		// Make sure to close the cursor
@@ -101,8 +100,7 @@ public class ServiceDataSource {
 	 * The cursor must already sit on a row; columns are read by position in angelsAllColums order.
 	 */
 	private static ContactHolder cursorToContact(Cursor cursor) {
-		ContactHolder service = new ContactHolder(cursor.getString(1), cursor.getString(2), cursor.getString(3));
-		return service;
+		return new ContactHolder(cursor.getString(1), cursor.getString(2), cursor.getString(3));
 	}
 	
 	/**

@@ -156,8 +156,7 @@ public class Settings extends Fragment{
 	
 	private String loadAllOk() {
 		SharedPreferences sp = getActivity().getSharedPreferences(MainActivity.sharedPreferences, Context.MODE_PRIVATE);
-		String ans = sp.getString("allok", null);
-		return ans;
+		return sp.getString("allok", null);
 	}
 
 	public void changeFont(View v) {
@@ -211,8 +210,7 @@ public class Settings extends Fragment{
 	
 	public String loadSms() {
 		SharedPreferences sp = getActivity().getSharedPreferences(MainActivity.sharedPreferences, Context.MODE_PRIVATE);
-		String ans = sp.getString("sms", null);
-		return ans;
+		return sp.getString("sms", null);
 	}
 
 	/**
@@ -220,14 +218,12 @@ public class Settings extends Fragment{
 	 */
 	public int loadTps() {
 		SharedPreferences sp = getActivity().getSharedPreferences(MainActivity.sharedPreferences, Context.MODE_PRIVATE);
-		int ans = sp.getInt("tbs", -1);
-		return ans;
+		return sp.getInt("tbs", -1);
 	}
 
 	public int loadTbp() {
 		SharedPreferences sp = getActivity().getSharedPreferences(MainActivity.sharedPreferences, Context.MODE_PRIVATE);
-		int ans = sp.getInt("tbp", -1);
-		return ans;
+		return sp.getInt("tbp", -1);
 	}
 	
 	public void toastIt(int s) {
