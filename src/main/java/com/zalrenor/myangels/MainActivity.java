@@ -798,14 +798,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
 
-        if (mHelper != null) try {
+        if (mHelper != null) {
             try {
                 mHelper.dispose();
                 isPlayStartUp = false;
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
             }
-        } finally {
         }
         mHelper = null;
 
