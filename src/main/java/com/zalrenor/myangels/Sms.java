@@ -94,12 +94,12 @@ public class Sms {
 	 * "TAG3," plus 100-119. An empty string gives an empty list. chunkSize must be positive,
 	 * because zero never advances i.
 	 */
-	public static List<String> splitInChunks(String id, int chunkSize) {
+	public static List<String> splitInChunks(String text, int chunkSize) {
         List<String> result = new ArrayList<String>();
-        int length = id.length();
+        int length = text.length();
         int cnt = 1;
         for ( int i = 0; i < length; i += chunkSize ){
-                result.add("TAG" + (cnt++) +","+ id.substring( i, Math.min( length, i+chunkSize ) ) );
+                result.add("TAG" + (cnt++) +","+ text.substring( i, Math.min( length, i+chunkSize ) ) );
         }
         return result;
     }
